@@ -1,0 +1,14 @@
+package com.nordafen.miwidgets.clock;
+
+import com.nordafen.miwidgets.clock.stacked_v.R;
+import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
+
+/**
+ * Advanced page; its preferences come from clock_prefs_advanced.
+ */
+public final class AdvancedPrefsFragment extends WidgetPrefsFragment {
+    @Override
+    protected final void loadPreferences() {
+        b(R.xml.clock_prefs_advanced);
+    }
+}

@@ -1,0 +1,127 @@
+package com.nordafen.miwidgets.clock;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceScreen;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nordafen.miwidgets.clock.stacked_v.R;
+import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
+import com.nordafen.miwidgets.widgets.WidgetSettings;
+import com.nordafen.miwidgets.widgets.Style;
+import com.nordafen.preference.FlagsListPreference;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Text styles page; it hides each flags preference the current style lacks and restores it when a
+ * later style has it.
+ */
+public final class TextStylesPrefsFragment extends WidgetPrefsFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /**
+     * Preferences taken off the screen, keyed by preference key, so they can be added back.
+     */
+    private Map<String, FlagsListPreference> flagsPrefs = new HashMap<String, FlagsListPreference>();
+
+    /**
+     * A preference is either on rootView or parked in flagsPrefs, never both; if it is in neither,
+     * nothing happens.
+     */
+    private void updateFlagsPref(PreferenceScreen rootView, Style style, String key, int flag) {
+        boolean reattach = false;
+        FlagsListPreference pref = (FlagsListPreference) rootView.b(key);
+        if (null == pref) {
+            reattach = true;
+            pref = flagsPrefs.remove(key);
+        }
+        if (null != pref) {
+            if (!style.hasFlag(flag)) {
+                if (!reattach) {
+                    rootView.c(pref);
+                }
+                // Add it to the dictionary
+                flagsPrefs.put(key, pref);
+            } else {
+                int styleFlags = ClockSpec.getFlags(style, false);
+                Set<String> values = new HashSet<String>();
+
+                // The bits of the style flags that belong to this preference
+                int value = (styleFlags & pref.bits.mask) >> pref.shift;
+                CharSequence[] entryValues = pref.a_4;
+                for (int i = 0; i < entryValues.length; i++) {
+                    // Equals 1 << i while i stays below 31; bit i of value selects entry i.
+                    int flags = (int)Math.pow(2, i);
+                    CharSequence mask = entryValues[i];
+                    if ((value & flags) != 0) {
+                        // We store the string value
+                        values.add(mask.toString());
+                    }
+                }
+                // Replaces the whole selection, so bits the new style clears are deselected.
+                pref.c(values);
+
+                pref.n();
+
+                if (reattach) {
+                    rootView.b(pref);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each key is shown only while the style has its flag; flags 16 to 128 have no text preference
+     * here.
+     */
+    private void updateFlagsPrefs(PreferenceScreen rootView, Style style) {
+        updateFlagsPref(rootView, style, "textFlagsTime", 1);
+        updateFlagsPref(rootView, style, "textFlagsDate", 2);
+        updateFlagsPref(rootView, style, "textFlagsDay", 1024);
+        updateFlagsPref(rootView, style, "textFlagsMonth", 2048);
+        updateFlagsPref(rootView, style, "textFlagsDayOfWeek", 4);
+        updateFlagsPref(rootView, style, "textFlags24H", 8);
+        updateFlagsPref(rootView, style, "textFlagsHours", 256);
+        updateFlagsPref(rootView, style, "textFlagsMinutes", 512);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.a(inflater, container, savedInstanceState);
+        if (null != result) {
+            WidgetSettings logicInstance = this.widget;
+            if (null != logicInstance) {
+                this.updateFlagsPrefs(this.b(), logicInstance.getStyle());
+            }
+            // Listen to style changes
+            provider.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+        return result;
+    }
+
+    @Override
+    public final void e() {
+        // Stop listening to style changes
+        provider.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.e();
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Changes to any other key are ignored.
+        if (null != this.widget && "styleId".equals(key)) {
+            // Reorganize the preferences hierarchy.
+            this.updateFlagsPrefs(this.b(), this.widget.getStyle());
+        }
+    }
+
+    @Override
+    protected final void loadPreferences() {
+        b(R.xml.clock_prefs_text_styles);
+    }
+}
