@@ -9,6 +9,6 @@ import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
 public final class AdvancedPrefsFragment extends WidgetPrefsFragment {
     @Override
     protected final void loadPreferences() {
-        b(R.xml.clock_prefs_advanced);
+        addPreferencesFromResource(R.xml.clock_prefs_advanced);
     }
 }

@@ -9,6 +9,6 @@ import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
 public final class AppearancePrefsFragment extends WidgetPrefsFragment {
     @Override
     protected final void loadPreferences() {
-        b(R.xml.clock_prefs_appearance);
+        addPreferencesFromResource(R.xml.clock_prefs_appearance);
     }
 }

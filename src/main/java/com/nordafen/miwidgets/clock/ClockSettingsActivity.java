@@ -1,7 +1,7 @@
 package com.nordafen.miwidgets.clock;
 
 import android.content.Context;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.nordafen.miwidgets.clock.stacked_v.R;
@@ -24,7 +24,7 @@ public class ClockSettingsActivity extends SettingsScreen {
     protected final void setupPager() {
         // Six pages exist, so the farthest is five away and a limit of 6 keeps every fragment
         // alive, along with the preference listeners they register.
-        viewPager.setAdapter(new SettingsPagerAdapter(i()));
+        viewPager.setAdapter(new SettingsPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // Keep every settings page in memory
         viewPager.setOffscreenPageLimit(6);
@@ -33,7 +33,7 @@ public class ClockSettingsActivity extends SettingsScreen {
     @Override
     protected final boolean isSupported(int styleId) {
         // Linear scan; false when the id is absent or the array is empty.
-        int[] ids = ClockSpec.getSupportedIds(g());
+        int[] ids = ClockSpec.getSupportedIds(this);
         for (int id : ids) {
             if (id == styleId) {
                 return true;
@@ -45,7 +45,7 @@ public class ClockSettingsActivity extends SettingsScreen {
     @Override
     protected final void saveSettings() {
         // Pushes the current widget instance to the home screen widget.
-        ClockSpec.updateWidget(g(), widgetInstance);
+        ClockSpec.updateWidget(this, widgetInstance);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ClockSettingsActivity extends SettingsScreen {
     @Override
     public final Widget getEditWidget() {
         // A new instance on every call, unlike previewWidget, which is returned as stored.
-        return new WidgetInstance("edit");
+        return createWidget(this, widgetId, "edit");
     }
 
     @Override
@@ -68,15 +68,15 @@ public class ClockSettingsActivity extends SettingsScreen {
      * Both methods below use the same page order, 0 to 5: a page's fragment and its tab title must
      * stay at the same position.
      */
-    private final class SettingsPagerAdapter extends r {
+    private final class SettingsPagerAdapter extends FragmentPagerAdapter {
 
-        public SettingsPagerAdapter(android.support.v4.b.n fm) {
+        public SettingsPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final android.support.v4.b.i a(int position) {
-            android.support.v4.b.i result;
+        public final android.support.v4.app.Fragment getItem(int position) {
+            android.support.v4.app.Fragment result;
             // Positions past 5 yield null, so the pager must never ask for them.
             switch (position) {
                 case 0: {
@@ -111,26 +111,26 @@ public class ClockSettingsActivity extends SettingsScreen {
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             // Titles follow the fragment order above; past 5 the title is null.
             switch (position) {
                 case 0: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelSettings);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelSettings);
                 }
                 case 1: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelStyle);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelStyle);
                 }
                 case 2: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelAppearance);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelAppearance);
                 }
                 case 3: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelColors);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelColors);
                 }
                 case 4: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelTextStyles);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelTextStyles);
                 }
                 case 5: {
-                    return ClockSettingsActivity.this.a(R.string.settingsFragmentLabelAdvanced);
+                    return ClockSettingsActivity.this.getString(R.string.settingsFragmentLabelAdvanced);
                 }
                 default: {
                     return null;

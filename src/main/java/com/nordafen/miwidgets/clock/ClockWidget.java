@@ -10,8 +10,8 @@ import android.text.format.DateFormat;
 import com.nordafen.miwidgets.BaseActivity;
 import com.nordafen.miwidgets.clock.stacked_v.R;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
-import com.nordafen.miwidgets.widgets.Style;
-import com.nordafen.miwidgets.widgets.model.WidgetType;
+import com.nordafen.miwidgets.widgets.BaseWidgetProvider.Style;
+import com.nordafen.miwidgets.widgets.BaseWidgetProvider.WidgetKind;
 import com.nordafen.util.log.Logger;
 
 import java.util.Locale;
@@ -29,7 +29,7 @@ public final class ClockWidget extends WidgetSettings {
      * entity id.
      */
     public ClockWidget(Context context, int id, String entityId) {
-        super(context, "CLOCK.1.", WidgetType.CLOCK, id, entityId);
+        super(context, "CLOCK.1.", WidgetKind.CLOCK, id, entityId);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ClockWidget extends WidgetSettings {
                             // a new one replaces it in purchaseDialog.
                             purchaseDialog.dismiss();
                         }
-                        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(activity).a(R.string.needsPro).a(R.string.labelProceed, new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity).setMessage(R.string.needsPro).setPositiveButton(R.string.labelProceed, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int w) {
                                 // Proceeding without pro drops every customised value and writes
@@ -65,7 +65,7 @@ public final class ClockWidget extends WidgetSettings {
                                 resetAll().commit();
                                 callback.onResult(WidgetSettings.Result.OK);
                             }
-                        }).b(R.string.labelPurchasePro, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.labelPurchasePro, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface d, int w) {
                                 // First try to buy it, then check whether it was successful, then resume
@@ -87,15 +87,15 @@ public final class ClockWidget extends WidgetSettings {
                         });
                         // This runs however the dialog is closed, so the callback also hears
                         // FAILED when the user backs out without choosing.
-                        builder.a.q = new DialogInterface.OnDismissListener() {
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface d) {
                                 // The dialog was closed.
                                 callback.onResult(WidgetSettings.Result.FAILED);
                             }
-                        };
+                        });
                         // Kept so dismissDialog and a later check can close it.
-                        purchaseDialog = builder.a();
+                        purchaseDialog = builder.create();
                         purchaseDialog.show();
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.nordafen.miwidgets.clock.stacked_v.R;
 import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
-import com.nordafen.miwidgets.widgets.Style;
+import com.nordafen.miwidgets.widgets.BaseWidgetProvider.Style;
 import com.nordafen.preference.ColorPreference;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
      */
     private void updateColorPref(PreferenceScreen rootView, Style style, int index, int flag) {
         boolean reattach = false;
-        ColorPreference pref = (ColorPreference) rootView.b("color" + index);
+        ColorPreference pref = (ColorPreference) rootView.findPreference("color" + index);
         if (null == pref) {
             reattach = true;
             pref = colorPrefs.remove(index);
@@ -41,27 +41,28 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
         if (null != pref) {
             if (!style.hasFlag(flag)) {
                 if (!reattach) {
-                    rootView.c(pref);
+                    rootView.removePreference(pref);
                 }
                 // Add it to the dictionary
                 colorPrefs.put(index, pref);
             } else {
                 // Set on every pass so the default and shown color follow the newly selected
                 // style.
-                pref.defaultColor = ClockSpec.getColor(index, style, true);
-                pref.d(ClockSpec.getColor(index, style, false));
+                pref.defaultColor = widget.getColor(index, style, true);
+                pref.setColor(widget.getColor(index, style, false));
                 if (reattach) {
-                    rootView.b(pref);
+                    rootView.addPreference(pref);
                 }
             }
         }
     }
 
     /**
-     * Color index n uses flag 1 << (n - 1), e.g. index 11 uses 1024. Hidden preferences are added
-     * back in the order of these calls.
+     * Color index n uses flag 1 << (n - 1), e.g. index 11 uses 1024; index 0, the background, shows
+     * with every style. Hidden preferences are added back in the order of these calls.
      */
     private void updateColorPrefs(PreferenceScreen rootView, Style style) {
+        updateColorPref(rootView, style, 0, -1);
         updateColorPref(rootView, style, 1, 1);
         updateColorPref(rootView, style, 2, 2);
         updateColorPref(rootView, style, 11, 1024);
@@ -77,13 +78,13 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
         if (null != result) {
             WidgetSettings logicInstance = this.widget;
             if (null != logicInstance) {
                 // Matches the screen to the style already selected before any change arrives.
-                this.updateColorPrefs(this.b(), logicInstance.getStyle());
+                this.updateColorPrefs(this.getPreferenceScreen(), logicInstance.getStyle());
             }
             // Listen to style changes
             provider.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -92,10 +93,10 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         // Stop listening to style changes
         provider.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
@@ -103,12 +104,12 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
         // Changes to any other key are ignored.
         if (null != this.widget && "styleId".equals(key)) {
             // Reorganize the preferences hierarchy.
-            this.updateColorPrefs(this.b(), this.widget.getStyle());
+            this.updateColorPrefs(this.getPreferenceScreen(), this.widget.getStyle());
         }
     }
 
     @Override
     protected final void loadPreferences() {
-        b(R.xml.clock_prefs_colors);
+        addPreferencesFromResource(R.xml.clock_prefs_colors);
     }
 }

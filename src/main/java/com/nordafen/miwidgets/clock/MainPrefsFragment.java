@@ -9,6 +9,6 @@ import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
 public final class MainPrefsFragment extends WidgetPrefsFragment {
     @Override
     protected final void loadPreferences() {
-        b(R.xml.clock_prefs_main);
+        addPreferencesFromResource(R.xml.clock_prefs_main);
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.nordafen.miwidgets.clock.stacked_v.R;
 import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
-import com.nordafen.miwidgets.widgets.Style;
+import com.nordafen.miwidgets.widgets.BaseWidgetProvider.Style;
 import com.nordafen.preference.FlagsListPreference;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
      */
     private void updateFlagsPref(PreferenceScreen rootView, Style style, String key, int flag) {
         boolean reattach = false;
-        FlagsListPreference pref = (FlagsListPreference) rootView.b(key);
+        FlagsListPreference pref = (FlagsListPreference) rootView.findPreference(key);
         if (null == pref) {
             reattach = true;
             pref = flagsPrefs.remove(key);
@@ -43,17 +43,17 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
         if (null != pref) {
             if (!style.hasFlag(flag)) {
                 if (!reattach) {
-                    rootView.c(pref);
+                    rootView.removePreference(pref);
                 }
                 // Add it to the dictionary
                 flagsPrefs.put(key, pref);
             } else {
-                int styleFlags = ClockSpec.getFlags(style, false);
+                int styleFlags = widget.getFlags(style, false);
                 Set<String> values = new HashSet<String>();
 
                 // The bits of the style flags that belong to this preference
                 int value = (styleFlags & pref.bits.mask) >> pref.shift;
-                CharSequence[] entryValues = pref.a_4;
+                CharSequence[] entryValues = pref.getEntryValues();
                 for (int i = 0; i < entryValues.length; i++) {
                     // Equals 1 << i while i stays below 31; bit i of value selects entry i.
                     int flags = (int)Math.pow(2, i);
@@ -64,12 +64,12 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
                     }
                 }
                 // Replaces the whole selection, so bits the new style clears are deselected.
-                pref.c(values);
+                pref.setValues(values);
 
-                pref.n();
+                pref.notifyChanged();
 
                 if (reattach) {
-                    rootView.b(pref);
+                    rootView.addPreference(pref);
                 }
             }
         }
@@ -91,12 +91,12 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View result = super.onCreateView(inflater, container, savedInstanceState);
         if (null != result) {
             WidgetSettings logicInstance = this.widget;
             if (null != logicInstance) {
-                this.updateFlagsPrefs(this.b(), logicInstance.getStyle());
+                this.updateFlagsPrefs(this.getPreferenceScreen(), logicInstance.getStyle());
             }
             // Listen to style changes
             provider.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -105,10 +105,10 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         // Stop listening to style changes
         provider.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
@@ -116,12 +116,12 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
         // Changes to any other key are ignored.
         if (null != this.widget && "styleId".equals(key)) {
             // Reorganize the preferences hierarchy.
-            this.updateFlagsPrefs(this.b(), this.widget.getStyle());
+            this.updateFlagsPrefs(this.getPreferenceScreen(), this.widget.getStyle());
         }
     }
 
     @Override
     protected final void loadPreferences() {
-        b(R.xml.clock_prefs_text_styles);
+        addPreferencesFromResource(R.xml.clock_prefs_text_styles);
     }
 }
