@@ -75,6 +75,11 @@ public class ClockSettingsActivity extends SettingsScreen {
         }
 
         @Override
+        public final int getCount() {
+            return 6;
+        }
+
+        @Override
         public final android.support.v4.app.Fragment getItem(int position) {
             android.support.v4.app.Fragment result;
             // Positions past 5 yield null, so the pager must never ask for them.
