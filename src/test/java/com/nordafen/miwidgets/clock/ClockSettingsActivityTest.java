@@ -17,7 +17,11 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.EditTextPreference;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import billing.BillingService;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The settings screen, started as the widget's configure activity.
@@ -75,6 +81,7 @@ public class ClockSettingsActivityTest {
         throw new AssertionError(type);
     }
 
+    @SuppressWarnings("unchecked")
     private <T> T pref(Class<? extends PreferenceFragmentCompat> page, String key) {
         return (T) page(page).findPreference(key);
     }
@@ -140,28 +147,28 @@ public class ClockSettingsActivityTest {
 
         FlagsListPreference time = pref(AppearancePrefsFragment.class, "optionsTime");
         time.setValues(Collections.singleton("0"));
-        android.support.v7.preference.ListPreference effect = pref(AppearancePrefsFragment.class, "textEffect");
+        ListPreference effect = pref(AppearancePrefsFragment.class, "textEffect");
         effect.setValue("2");
         assertEquals(View.GONE, preview(R.id.timeMinutes).getVisibility());
         assertTrue(preview(R.id.timeHours).getShadowRadius() > 0);
 
-        ((android.support.v7.preference.Preference) pref(AppearancePrefsFragment.class, "resetAppearance")).performClick();
+        ((Preference) pref(AppearancePrefsFragment.class, "resetAppearance")).performClick();
         assertEquals(View.VISIBLE, preview(R.id.timeMinutes).getVisibility());
         assertEquals(0f, preview(R.id.timeHours).getShadowRadius(), 0f);
-        assertEquals(Arrays.asList("0", "1"), ((FlagsListPreference) pref(AppearancePrefsFragment.class, "optionsTime")).getValues().stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(new HashSet<String>(Arrays.asList("0", "1")), ((FlagsListPreference) pref(AppearancePrefsFragment.class, "optionsTime")).getValues());
     }
 
     @Test
     public void saveMovesTheSettingsToTheHomeWidget() {
-        ((android.support.v7.preference.SwitchPreferenceCompat) pref(MainPrefsFragment.class, "clockAuto24H")).setChecked(false);
-        ((android.support.v7.preference.EditTextPreference) pref(AdvancedPrefsFragment.class, "clockDateFormatShort")).setText("yyyy");
-        ((android.support.v7.preference.SwitchPreferenceCompat) pref(AdvancedPrefsFragment.class, "sizeLocked")).setChecked(true);
+        ((SwitchPreferenceCompat) pref(MainPrefsFragment.class, "clockAuto24H")).setChecked(false);
+        ((EditTextPreference) pref(AdvancedPrefsFragment.class, "clockDateFormatShort")).setText("yyyy");
+        ((SwitchPreferenceCompat) pref(AdvancedPrefsFragment.class, "sizeLocked")).setChecked(true);
         activity.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertTrue(home().isSizeLocked());
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(ID);
-        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)),
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
                 ((TextView) widget.findViewById(R.id.date)).getText().toString());
         assertEquals(2, ((TextView) widget.findViewById(R.id.timeHours)).getText().length());
         assertEquals(View.GONE, widget.findViewById(R.id.ampm).getVisibility());

@@ -54,10 +54,16 @@ public abstract class ClockWidgetProvider extends BaseWidgetProvider
 			return;
 		}
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		boolean placed = false;
 		for (ComponentName componentName : ClockSpec.provider.getComponentNames())
 			for (int appWidgetId : appWidgetManager.getAppWidgetIds(componentName))
+			{
 				ClockSpec.updateWidget(context, appWidgetId);
-		scheduleTick(context);
+				placed = true;
+			}
+		// With no clock widget left the ticks stop, until the next update sets them again
+		if (placed)
+			scheduleTick(context);
 	}
 
 	/**
