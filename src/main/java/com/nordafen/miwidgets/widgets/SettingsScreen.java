@@ -49,13 +49,16 @@ public abstract class SettingsScreen extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// Before super, which restores the pages, as they read the edit copy; a restored screen
+		// keeps the copy's edits
 		widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		result = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		setResult(RESULT_CANCELED, result);
 		widgetInstance = createWidget(this, widgetId, null);
 		settings = (WidgetSettings) getEditWidget();
-		settings.copyFrom(widgetInstance, false);
+		if (savedInstanceState == null)
+			settings.copyFrom(widgetInstance, false);
+		super.onCreate(savedInstanceState);
+		result = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		setResult(RESULT_CANCELED, result);
 		// A style that this app does not have gives way to the default one
 		if (!isSupported(settings.getPreferences().getInt("styleId", settings.getDefaultStyleId())))
 		{

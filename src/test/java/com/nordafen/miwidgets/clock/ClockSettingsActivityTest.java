@@ -137,6 +137,8 @@ public class ClockSettingsActivityTest {
         color.setText("blue");
         assertEquals(0xFF2040A0, activity.getSharedPreferences().getInt("color2", 0));
         assertEquals("#FF2040A0", color.getText());
+        activity = controller.recreate().get();
+        assertEquals("#FF2040A0", ((ColorPreference) pref(ColorPrefsFragment.class, "color2")).getText());
     }
 
     @Test
