@@ -14,10 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.nordafen.util.DebugStrings;
 import com.nordafen.util.log.Logger;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -113,14 +111,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     }
    
 
-    protected static void scheduleTimer2(Context context, PendingIntent pendingIntent, Calendar calendar)
+    protected static void scheduleTimer(Context context, PendingIntent pendingIntent, Calendar calendar)
     {
-    	new StringBuilder("scheduleTimer(").append(DebugStrings.describe(pendingIntent)).append("): ")
-    			.append(DebugStrings.describe(calendar.getTime()));
-
     	// From API 19 set() may be deferred or batched, so setExact is needed for an on-time tick.
     	// RTC fires at wall-clock time without waking the device.
-    	if (Build.VERSION.SDK_INT >= 19)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     		((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).setExact(AlarmManager.RTC, 
     				calendar.getTimeInMillis(), pendingIntent);
     	else
@@ -162,7 +157,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     	}
     	
     	/**
-    	 * Walks the view tree recursively. TextViews without an id (-1) are skipped because
+    	 * Walks the view tree recursively. TextViews without an id (View.NO_ID) are skipped because
     	 * RemoteViews can only address views by id. Sizes are in pixels.
     	 */
     	private void recordTextSizes(View view)
@@ -170,7 +165,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     		if (view instanceof TextView)
     		{
     			int viewId = view.getId();
-    			if (viewId == -1)
+    			if (viewId == View.NO_ID)
     				return;
     			textSizes.put(viewId, ((TextView)view).getTextSize());
     		}
@@ -260,7 +255,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     @Override
     public void onDeleted(Context context, int[] appWidgetIds)
     {
-        new StringBuilder("onDeleted(").append(Arrays.toString(appWidgetIds)).append(")");
         for (int appWidgetId : appWidgetIds)
         {
         	getWidget(context, appWidgetId).delete();
@@ -270,8 +264,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     @Override
     public void onRestored(Context context, int[] oldWidgetIds, int[] newWidgetIds)
     {
-    	new StringBuilder("onRestored(").append(Arrays.toString(oldWidgetIds)).append(", ")
-    			.append(Arrays.toString(newWidgetIds)).append(")");
     	// Pairs old and new ids by index, so newWidgetIds must be at least as long as
     	// oldWidgetIds.
     	for (int index=0; index<oldWidgetIds.length; index++)

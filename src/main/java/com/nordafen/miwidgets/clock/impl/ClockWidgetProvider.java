@@ -76,7 +76,7 @@ public abstract class ClockWidgetProvider extends BaseWidgetProvider
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		Intent intent = new Intent(ACTION_TICK).setComponent(ClockSpec.provider.getComponentNames()[0]);
-		scheduleTimer2(context, PendingIntent.getBroadcast(context, 0, intent,
+		scheduleTimer(context, PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), calendar);
 	}
 }
