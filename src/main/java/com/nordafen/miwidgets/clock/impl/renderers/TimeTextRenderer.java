@@ -31,15 +31,15 @@ public abstract class TimeTextRenderer implements Renderer
 	protected boolean use24Hour;
 
 	/**
-	 * A negative styleMask or colorMask skips styling or coloring. A text style of 0 adds no span.
+	 * A negative styleShift or colorIndex skips styling or coloring. A text style of 0 adds no span.
 	 * Otherwise one StyleSpan covers the whole text.
 	 */
 	private static void setTextField(Context context, Style style, ClockWidget settings,
-			RemoteViews digitalViews, boolean small, CharSequence text, int fieldId, int styleMask, int colorMask)
+			RemoteViews digitalViews, boolean small, CharSequence text, int fieldId, int styleShift, int colorIndex)
 	{
-		if (styleMask >= 0)
+		if (styleShift >= 0)
 		{
-			int textStyle = settings.getTextStyle(style, styleMask, small);
+			int textStyle = settings.getTextStyle(style, styleShift, small);
 			SpannableString spannableString = new SpannableString(text);
 			if (textStyle != 0)
 				spannableString.setSpan(new StyleSpan(textStyle), 0, text.length(), 0);
@@ -50,10 +50,10 @@ public abstract class TimeTextRenderer implements Renderer
 			digitalViews.setTextViewText(fieldId, text);
     	}
 
-		if (colorMask >= 0)
+		if (colorIndex >= 0)
 		{
 			digitalViews.setTextColor(fieldId,
-					settings.getTextColor(context, colorMask, style, small));
+					settings.getTextColor(context, colorIndex, style, small));
     	}
     }
 
@@ -68,15 +68,10 @@ public abstract class TimeTextRenderer implements Renderer
 		// In auto mode the 12/24-hour choice follows the system setting for this context;
 		// otherwise it uses the stored choice.
 		if (settings.isAuto24H())
-			use24Hour = android.text.format.DateFormat.is24HourFormat(context);
+			use24Hour = DateFormat.is24HourFormat(context);
 		else
 			use24Hour = settings.isUse24H();
 		upperCase = widgetInstance.hasOption(style, Style.MASK_DATELINE_UPPERCASE, small);
-
-		ClockWidget settings = this.settings;
-		Date date = this.date;
-		boolean military = this.use24Hour;
-		boolean allCaps = this.upperCase;
 
 		// Day of week depends only on the style's fixed flag, not on the per-instance option; the
 		// date format choice below depends on it too.
@@ -96,8 +91,8 @@ public abstract class TimeTextRenderer implements Renderer
 			{
 				// MASK_TIME_AMPM selects zero-padded hours, e.g. 21:05 in 12-hour mode gives
 				// "09:05" padded or "9:05" plain.
-				CharSequence text = settings.hasOption(style, Style.MASK_TIME_AMPM, small) ? (military ? DateFormat.format("kk:mm", date) : DateFormat.format("hh:mm", date)) :
-					(military ? DateFormat.format("k:mm", date) : DateFormat.format("h:mm", date));
+				CharSequence text = settings.hasOption(style, Style.MASK_TIME_AMPM, small) ? (use24Hour ? DateFormat.format("kk:mm", date) : DateFormat.format("hh:mm", date)) :
+					(use24Hour ? DateFormat.format("k:mm", date) : DateFormat.format("h:mm", date));
 				setTextField(context, style, settings, digitalViews, small, text, R.id.time, 0, 1);
 				digitalViews.setViewVisibility(R.id.time, View.VISIBLE);
 			}
@@ -112,8 +107,8 @@ public abstract class TimeTextRenderer implements Renderer
 			RemoteViews digitalViews = widgetViews.views;
 			if (settings.hasOption(style, Style.MASK_TIME_HOURS, small))
 			{
-				CharSequence text = settings.hasOption(style, Style.MASK_TIME_AMPM, small) ? (military ? DateFormat.format("kk", date) : DateFormat.format("hh", date)) :
-					(military ? DateFormat.format("k", date) : DateFormat.format("h", date));
+				CharSequence text = settings.hasOption(style, Style.MASK_TIME_AMPM, small) ? (use24Hour ? DateFormat.format("kk", date) : DateFormat.format("hh", date)) :
+					(use24Hour ? DateFormat.format("k", date) : DateFormat.format("h", date));
 				setTextField(context, style, settings, digitalViews, small, text, R.id.timeHours, 8, 9);
 				digitalViews.setViewVisibility(R.id.timeHours, View.VISIBLE);
 			}
@@ -145,26 +140,20 @@ public abstract class TimeTextRenderer implements Renderer
 			RemoteViews digitalViews = widgetViews.views;
 			if (settings.hasOption(style, Style.MASK_AMPM, small))
 			{
-				if (military)
+				if (use24Hour)
 				{
 					if (!settings.hasOption(style, Style.MASK_AMPM_PLACEHOLDER, small))
 						digitalViews.setViewVisibility(R.id.ampm, View.GONE);
 				}
 				else
 				{
-					if (settings.hasOption(style, Style.MASK_AMPM_PLACEHOLDER, small))
-					{
-						// placeholder mode leaves the field as it is
-						if (date.getHours() > 13)
-						{
-						}
-					}
-					else
+					// placeholder mode leaves the field as it is
+					if (!settings.hasOption(style, Style.MASK_AMPM_PLACEHOLDER, small))
 					{
 						CharSequence text = DateFormat.format("a", date);
 						// Uppercasing applies only when the style and instance enable
 						// MASK_DATELINE_UPPERCASE.
-						setTextField(context, style, settings, digitalViews, small, allCaps ? text.toString().toUpperCase(currentLocale) : text,
+						setTextField(context, style, settings, digitalViews, small, upperCase ? text.toString().toUpperCase(currentLocale) : text,
 								R.id.ampm, 6, 4);
 						digitalViews.setViewVisibility(R.id.ampm, View.VISIBLE);
 					}
@@ -183,7 +172,7 @@ public abstract class TimeTextRenderer implements Renderer
 			if (settings.hasOption(style, Style.MASK_DAY, small))
 			{
 				CharSequence text = DateFormat.format("d", date);
-				setTextField(context, style, settings, digitalViews, small, allCaps ? text.toString().toUpperCase(currentLocale) : text,
+				setTextField(context, style, settings, digitalViews, small, upperCase ? text.toString().toUpperCase(currentLocale) : text,
 						R.id.day, 12, 11);
 				digitalViews.setViewVisibility(R.id.day, View.VISIBLE);
 			}
@@ -201,7 +190,7 @@ public abstract class TimeTextRenderer implements Renderer
 				// The short option gives the abbreviated month ("MMM"), otherwise the full name
 				// ("MMMM").
 				CharSequence month = settings.hasOption(style, Style.MASK_MONTH_SHORT, small) ? DateFormat.format("MMM", date) : DateFormat.format("MMMM", date);
-				setTextField(context, style, settings, digitalViews, small, allCaps ? month.toString().toUpperCase(currentLocale) : month,
+				setTextField(context, style, settings, digitalViews, small, upperCase ? month.toString().toUpperCase(currentLocale) : month,
 						R.id.month, 14, 12);
 				digitalViews.setViewVisibility(R.id.month, View.VISIBLE);
 			}
@@ -211,18 +200,16 @@ public abstract class TimeTextRenderer implements Renderer
 			}
 		}
 
-		final boolean shouldShowDayOfWeek = hasDayOfWeek;
-		// The short date text is requested exactly when the style has no day-of-week field.
-		final boolean isDateShortText = !shouldShowDayOfWeek;
 		if (style.hasFlag(Style.MASK_DATE))
 		{
 			RemoteViews digitalViews = widgetViews.views;
 			if (settings.hasOption(style, Style.MASK_DATE, small))
 			{
+				// The date carries the weekday exactly when the style has no day-of-week field.
 				String dateFormat = settings.getDateFormat(currentLocale,
-						settings.hasOption(style, Style.MASK_DATE_SHORT, small), isDateShortText);
+						settings.hasOption(style, Style.MASK_DATE_SHORT, small), !hasDayOfWeek);
 				CharSequence text = DateFormat.format(dateFormat, date);
-				setTextField(context, style, settings, digitalViews, small, allCaps ? text.toString().toUpperCase(currentLocale) : text,
+				setTextField(context, style, settings, digitalViews, small, upperCase ? text.toString().toUpperCase(currentLocale) : text,
 						R.id.date, 2, 2);
 				digitalViews.setViewVisibility(R.id.date, View.VISIBLE);
 			}
@@ -232,13 +219,13 @@ public abstract class TimeTextRenderer implements Renderer
 			}
 		}
 
-		if (shouldShowDayOfWeek)
+		if (hasDayOfWeek)
 		{
 			RemoteViews digitalViews = widgetViews.views;
 			if (settings.hasOption(style, Style.MASK_DAY_OF_WEEK, small))
 			{
 				CharSequence text = settings.hasOption(style, Style.MASK_DAY_OF_WEEK_SHORT, small) ? DateFormat.format("EEE", date) : DateFormat.format("EEEE", date);
-				setTextField(context, style, settings, digitalViews, small, allCaps ? text.toString().toUpperCase(currentLocale) : text,
+				setTextField(context, style, settings, digitalViews, small, upperCase ? text.toString().toUpperCase(currentLocale) : text,
 						R.id.dayOfWeek, 4, 3);
 				digitalViews.setViewVisibility(R.id.dayOfWeek, View.VISIBLE);
 			}
