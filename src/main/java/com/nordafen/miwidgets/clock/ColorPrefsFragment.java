@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.nordafen.miwidgets.clock.stacked_v.R;
 import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
-import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.miwidgets.widgets.BaseWidgetProvider.Style;
 import com.nordafen.preference.ColorPreference;
 
@@ -63,28 +62,27 @@ public final class ColorPrefsFragment extends WidgetPrefsFragment implements Sha
      */
     private void updateColorPrefs(PreferenceScreen rootView, Style style) {
         updateColorPref(rootView, style, 0, -1);
-        updateColorPref(rootView, style, 1, 1);
-        updateColorPref(rootView, style, 2, 2);
-        updateColorPref(rootView, style, 11, 1024);
-        updateColorPref(rootView, style, 12, 2048);
-        updateColorPref(rootView, style, 3, 4);
-        updateColorPref(rootView, style, 4, 8);
+        updateColorPref(rootView, style, 1, Style.MASK_TIME);
+        updateColorPref(rootView, style, 2, Style.MASK_DATE);
+        updateColorPref(rootView, style, 11, Style.MASK_DAY);
+        updateColorPref(rootView, style, 12, Style.MASK_MONTH);
+        updateColorPref(rootView, style, 3, Style.MASK_DAY_OF_WEEK);
+        updateColorPref(rootView, style, 4, Style.MASK_AMPM);
         updateColorPref(rootView, style, 5, 16);
         updateColorPref(rootView, style, 6, 32);
         updateColorPref(rootView, style, 7, 64);
         updateColorPref(rootView, style, 8, 128);
-        updateColorPref(rootView, style, 9, 256);
-        updateColorPref(rootView, style, 10, 512);
+        updateColorPref(rootView, style, 9, Style.MASK_TIME_HOURS);
+        updateColorPref(rootView, style, 10, Style.MASK_TIME_MINUTES);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
         if (null != result) {
-            WidgetSettings logicInstance = this.widget;
-            if (null != logicInstance) {
+            if (null != widget) {
                 // Matches the screen to the style already selected before any change arrives.
-                this.updateColorPrefs(this.getPreferenceScreen(), logicInstance.getStyle());
+                this.updateColorPrefs(this.getPreferenceScreen(), widget.getStyle());
             }
             // Listen to style changes
             provider.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.nordafen.miwidgets.clock.stacked_v.R;
 import com.nordafen.miwidgets.widgets.WidgetPrefsFragment;
-import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.miwidgets.widgets.BaseWidgetProvider.Style;
 import com.nordafen.preference.FlagsListPreference;
 
@@ -55,12 +54,11 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
                 int value = (styleFlags & pref.bits.mask) >> pref.shift;
                 CharSequence[] entryValues = pref.getEntryValues();
                 for (int i = 0; i < entryValues.length; i++) {
-                    // Equals 1 << i while i stays below 31; bit i of value selects entry i.
-                    int flags = (int)Math.pow(2, i);
-                    CharSequence mask = entryValues[i];
+                    // Bit i of value selects entry i.
+                    int flags = 1 << i;
                     if ((value & flags) != 0) {
                         // We store the string value
-                        values.add(mask.toString());
+                        values.add(entryValues[i].toString());
                     }
                 }
                 // Replaces the whole selection, so bits the new style clears are deselected.
@@ -80,23 +78,22 @@ public final class TextStylesPrefsFragment extends WidgetPrefsFragment implement
      * here.
      */
     private void updateFlagsPrefs(PreferenceScreen rootView, Style style) {
-        updateFlagsPref(rootView, style, "textFlagsTime", 1);
-        updateFlagsPref(rootView, style, "textFlagsDate", 2);
-        updateFlagsPref(rootView, style, "textFlagsDay", 1024);
-        updateFlagsPref(rootView, style, "textFlagsMonth", 2048);
-        updateFlagsPref(rootView, style, "textFlagsDayOfWeek", 4);
-        updateFlagsPref(rootView, style, "textFlags24H", 8);
-        updateFlagsPref(rootView, style, "textFlagsHours", 256);
-        updateFlagsPref(rootView, style, "textFlagsMinutes", 512);
+        updateFlagsPref(rootView, style, "textFlagsTime", Style.MASK_TIME);
+        updateFlagsPref(rootView, style, "textFlagsDate", Style.MASK_DATE);
+        updateFlagsPref(rootView, style, "textFlagsDay", Style.MASK_DAY);
+        updateFlagsPref(rootView, style, "textFlagsMonth", Style.MASK_MONTH);
+        updateFlagsPref(rootView, style, "textFlagsDayOfWeek", Style.MASK_DAY_OF_WEEK);
+        updateFlagsPref(rootView, style, "textFlags24H", Style.MASK_AMPM);
+        updateFlagsPref(rootView, style, "textFlagsHours", Style.MASK_TIME_HOURS);
+        updateFlagsPref(rootView, style, "textFlagsMinutes", Style.MASK_TIME_MINUTES);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
         if (null != result) {
-            WidgetSettings logicInstance = this.widget;
-            if (null != logicInstance) {
-                this.updateFlagsPrefs(this.getPreferenceScreen(), logicInstance.getStyle());
+            if (null != widget) {
+                this.updateFlagsPrefs(this.getPreferenceScreen(), widget.getStyle());
             }
             // Listen to style changes
             provider.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
