@@ -36,7 +36,7 @@ public final class ClockWidget extends WidgetSettings {
     public final Style getStyleAt(int position) {
         // The position indexes ClockSpec.STYLES in list order; a position outside the list throws
         // IndexOutOfBoundsException.
-        return (Style) ClockSpec.STYLES.getStyles().get(position);
+        return ClockSpec.STYLES.getStyles().get(position);
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class ClockWidget extends WidgetSettings {
         if (null == result) {
             // getBestDateTimePattern exists from API 18 and orders the fields for the locale;
             // older devices get a fixed month-then-day pattern whatever the locale.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 result = DateFormat.getBestDateTimePattern(locale, abbreviated ? (weekDay ? "EEEMMMd" : "MMMd") : (weekDay ? "EEEEMMMMd" : "MMMMd"));
             } else {
                 if (abbreviated) {
